@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 /** MainActivity as its host starts it, played through its views. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,8 @@ public class MainActivityTest {
 
     @Before
     public void start() {
+        // The animations keep their running list per thread, and a list left by another test
+        // stalls new ones.
         ValueAnimator.clearAllAnimations();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mireza.find5pigs/" + R.raw.find),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -170,6 +177,13 @@ public class MainActivityTest {
         click(R.id.back2);
         click(R.id.music);
         level(R.id.go_1);
+        final int[] starts = {0};
+        findMusic.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer player) {
+                starts[0]++;
+            }
+        });
         pig(0).performClick();
         assertEquals(1f, view(R.id.pig_1).getAlpha(), 0f);
         assertEquals(0.5f, view(R.id.pig_2).getAlpha(), 0f);
@@ -177,8 +191,9 @@ public class MainActivityTest {
         idle(600);
         assertEquals(View.INVISIBLE, pig(0).getVisibility());
         pig(1).performClick();
+        idle(600);
         assertEquals(1f, view(R.id.pig_2).getAlpha(), 0f);
-        assertTrue(findMusic.getCurrentPosition() >= 600);
+        assertEquals(1, starts[0]);
         assertFalse(pig(0).performClick());
         assertEquals(0.5f, view(R.id.pig_3).getAlpha(), 0f);
     }
@@ -260,10 +275,131 @@ public class MainActivityTest {
     }
 
     @Test
-    public void repeatGoesToMainMenu() {
+    public void repeatGoesToMainMenuAndStartHidesTheShareMenu() {
         level(R.id.go_1);
         idle(30 * 1015);
         click(R.id.repeat);
         assertEquals(View.VISIBLE, view(R.id.mainMenu).getVisibility());
+        click(R.id.start_btn);
+        assertEquals(View.INVISIBLE, view(R.id.shareMenu).getVisibility());
+    }
+
+    /** Plays level 1 until its clock runs out, with one pig found. */
+    private void shareMenu() {
+        level(R.id.go_1);
+        pig(0).performClick();
+        idle(30 * 1015);
+    }
+
+    private void assertEvent(String action) {
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
+        assertEquals(activity.getString(R.string.ga_trackingId) + " screen=MainActivity {category=Progress, action=" + action + ", label=}",
+                hits.get(hits.size() - 1).msg);
+    }
+
+    private String caption(int urlId) {
+        return activity.getString(R.string.post_title) + " " + String.format(activity.getString(R.string.post_desc), 1) + " "
+                + activity.getString(R.string.hash) + " " + activity.getString(urlId);
+    }
+
+    private File shareFile() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "vooappss_find5pigs.png");
+    }
+
+    private void offer(Intent intent, String packageName, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = name;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    @Test
+    public void vkSignsInThenSharesPostLinkAndIconAndSignsInAgainWhenExpired() {
+        shareMenu();
+        click(R.id.vk);
+        assertEvent("VkMenu");
+        assertEquals("authorize [wall, photos, nohttps]", ShadowLog.getLogsForTag("VKSdk").get(1).msg);
+        idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String vkUrl = activity.getString(R.string.vk_url);
+        assertEquals(String.format(activity.getString(R.string.post_desc), 1) + " " + activity.getString(R.string.hash) + " " + vkUrl
+                + "\n\n" + activity.getString(R.string.post_title) + "\n" + vkUrl, shadowOf(dialog).getMessage().toString());
+        ImageView icon = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(R.drawable.ic_launcher, shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
+        dialog.dismiss();
+        click(R.id.vk);
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowLog.getLogsForTag("VKSdk").size());
+
+        activity.getSharedPreferences("vk_session_" + activity.getString(R.string.vk_id), 0).edit().putLong("created", 0).commit();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("authorize [wall, photos, nohttps]", ShadowLog.getLogsForTag("VKSdk").get(2).msg);
+    }
+
+    @Test
+    public void instagramGetsIconFileAndCaptionElseAChooser() {
+        shareMenu();
+        click(R.id.instagram);
+        assertEvent("Instagram");
+        assertTrue(shareFile().length() > 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.fromFile(shareFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(caption(R.string.in_url), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        offer(new Intent(Intent.ACTION_SEND).setType("image/*"), "com.instagram.android", "com.instagram.android.Share");
+        click(R.id.instagram);
+        assertEquals("com.instagram.android", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void shareSendsIconFileAndCaptionWithoutChooser() {
+        shareMenu();
+        click(R.id.share);
+        assertEvent("Share");
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.fromFile(shareFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(caption(R.string.def_url), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void twitterGoesToTheTwitterActivityElseAChooserAndNoneIsSwallowed() {
+        shareMenu();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.twitter);
+        assertEvent("Twitter");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(false);
+        click(R.id.twitter);
+        Intent tweet = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", tweet.getType());
+        assertEquals(Uri.fromFile(shareFile()), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(caption(R.string.def_url), tweet.getStringExtra(Intent.EXTRA_TEXT));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
+        offer(send, "com.example.mail", "com.example.mail.Compose");
+        offer(send, "com.twitter.android", "com.twitter.composer.ComposerActivity");
+        click(R.id.twitter);
+        assertEquals("com.twitter.composer.ComposerActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreGamesOpensTheStoreElseTheWebPage() {
+        click(R.id.more_btn);
+        assertEquals(Uri.parse("market://search?q=pub:MireZa"), shadowOf(activity).getNextStartedActivity().getData());
+        Uri page = Uri.parse("http://play.google.com/store/search?q=pub:MireZa");
+        offer(new Intent(Intent.ACTION_VIEW, page), "com.example.browser", "com.example.browser.Browser");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.more_btn);
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getData());
     }
 }
