@@ -1,16 +1,11 @@
 package com.vk.sdk.api.photo;
 
 /**
- * Stand-in for the VK SDK's image upload parameters: the file type.
+ * Stand-in for the VK SDK's image upload parameters; the stand-in uploads nothing, so they hold
+ * nothing.
  */
 public class VKImageParameters {
-    final String type;
-
-    private VKImageParameters(String type) {
-        this.type = type;
-    }
-
     public static VKImageParameters pngImage() {
-        return new VKImageParameters("png");
+        return new VKImageParameters();
     }
 }

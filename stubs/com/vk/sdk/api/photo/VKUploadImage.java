@@ -7,10 +7,8 @@ import android.graphics.Bitmap;
  */
 public class VKUploadImage {
     public final Bitmap image;
-    public final VKImageParameters parameters;
 
     public VKUploadImage(Bitmap image, VKImageParameters parameters) {
         this.image = image;
-        this.parameters = parameters;
     }
 }
