@@ -78,6 +78,11 @@ public class MainActivityTest {
         return ((TextView) view(R.id.counter)).getText().toString();
     }
 
+    /** The drawable resource that an ImageView shows. */
+    private int picture(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private View pig(int i) {
         return ((ViewGroup) view(R.id.pigs)).getChildAt(i);
     }
@@ -151,8 +156,8 @@ public class MainActivityTest {
         click(R.id.go_3);
         assertEquals(View.INVISIBLE, view(R.id.levelMenu).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.pane).getVisibility());
-        assertEquals(R.drawable.s03_0, shadowOf(((ImageView) view(R.id.pane)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.s03_1, shadowOf(((ImageView) view(R.id.pane2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.s03_0, picture(R.id.pane));
+        assertEquals(R.drawable.s03_1, picture(R.id.pane2));
         assertEquals(4, ((ViewGroup) view(R.id.pigs)).getChildCount());
         int w = view(R.id.pane).getWidth(), h = view(R.id.pane).getHeight();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) pig(3).getLayoutParams();
@@ -237,11 +242,11 @@ public class MainActivityTest {
 
     @Test
     public void soundSwitchShowsTheOppositeState() {
-        assertEquals(R.drawable.but_sound_off, shadowOf(((ImageView) view(R.id.music)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.but_sound_off, picture(R.id.music));
         click(R.id.music);
-        assertEquals(R.drawable.but_sound_on, shadowOf(((ImageView) view(R.id.music)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.but_sound_on, picture(R.id.music));
         click(R.id.music);
-        assertEquals(R.drawable.but_sound_off, shadowOf(((ImageView) view(R.id.music)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.but_sound_off, picture(R.id.music));
     }
 
     @Test
@@ -306,6 +311,13 @@ public class MainActivityTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "vooappss_find5pigs.png");
     }
 
+    private void assertSends(Intent send, String type, int urlId) {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        assertEquals(Uri.fromFile(shareFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(caption(urlId), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     private void offer(Intent intent, String packageName, String name) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -347,11 +359,7 @@ public class MainActivityTest {
         assertTrue(shareFile().length() > 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(shareFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(caption(R.string.in_url), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertSends((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), "image/*", R.string.in_url);
 
         offer(new Intent(Intent.ACTION_SEND).setType("image/*"), "com.instagram.android", "com.instagram.android.Share");
         click(R.id.instagram);
@@ -363,11 +371,7 @@ public class MainActivityTest {
         shareMenu();
         click(R.id.share);
         assertEvent("Share");
-        Intent send = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(shareFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(caption(R.string.def_url), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertSends(shadowOf(activity).getNextStartedActivity(), "image/*", R.string.def_url);
     }
 
     @Test
@@ -380,10 +384,7 @@ public class MainActivityTest {
 
         shadowOf(activity.getApplication()).checkActivities(false);
         click(R.id.twitter);
-        Intent tweet = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/png", tweet.getType());
-        assertEquals(Uri.fromFile(shareFile()), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(caption(R.string.def_url), tweet.getStringExtra(Intent.EXTRA_TEXT));
+        assertSends((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT), "image/png", R.string.def_url);
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
         offer(send, "com.example.mail", "com.example.mail.Compose");
