@@ -363,8 +363,11 @@ public class MainActivity extends ActionBarActivity {
 			// 0..2 for onBackPressed.
 			default:
                 // Leaving for the menu stops the level timer, so it cannot later pop up the share
-                // menu over the menu.
+                // menu over the menu. The screens of states 1 and 2 are hidden under it.
                 counterHdl.removeCallbacks(counterRun);
+                findViewById(R.id.levelMenu).setVisibility(View.INVISIBLE);
+                findViewById(R.id.shareMenu).setVisibility(View.INVISIBLE);
+                findViewById(R.id.pane).setVisibility(View.INVISIBLE);
                 if(!inverse) {
                     findViewById(R.id.mainMenu).setVisibility(View.VISIBLE);
                     YoYo.with(Techniques.FadeInRight)
@@ -383,6 +386,8 @@ public class MainActivity extends ActionBarActivity {
                 // level. The interstitial is offered on every second entry, but only once it has
                 // finished loading.
                 adCnt++;
+                // Stepping back from a level stops its timer as well.
+                counterHdl.removeCallbacks(counterRun);
                 if(adCnt%2==0&&interstitial.isLoaded()) {
                     Handler hdl=new Handler();
                     hdl.postDelayed(new Runnable() {
@@ -732,12 +737,12 @@ public class MainActivity extends ActionBarActivity {
 	    }
     /**
      * Writes the launcher icon once to the public Pictures folder. Later calls reuse the same
-     * file.
+     * file while it exists.
      */
     private void createShareFile(){
         // imageFile stays null if decoding the icon fails, and the write is then tried again on
-        // the next call.
-        if(imageFile==null) {
+        // the next call, as it is when the file is missing because a write failed.
+        if(imageFile==null||!imageFile.exists()) {
             Bitmap bitmap = null;
 
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);

@@ -165,6 +165,7 @@ public class MainActivityTest {
         assertEquals((int) (0.58f * w - w / 30), lp.leftMargin);
         assertEquals((int) (0.82f * h - w / 30), lp.topMargin);
         assertEquals(0.5f, view(R.id.pig_5).getAlpha(), 0f);
+        idle(0);
         assertEquals("00:29", counter());
 
         Method setLevel = MainActivity.class.getDeclaredMethod("setLevel", int.class);
@@ -230,7 +231,9 @@ public class MainActivityTest {
         level(R.id.go_1);
         idle(2 * 1015);
         back();
-        idle(600);
+        idle(40 * 1015);
+        assertEquals("00:27", counter());
+        assertEquals(View.INVISIBLE, view(R.id.shareMenu).getVisibility());
         click(R.id.go_2);
         idle(1015);
         assertEquals("00:28", counter());
@@ -255,6 +258,7 @@ public class MainActivityTest {
         idle(600);
         click(R.id.back1);
         assertEquals(View.VISIBLE, view(R.id.mainMenu).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.levelMenu).getVisibility());
         assertTrue(view(R.id.mainMenu).getTranslationX() < 0);
         idle(600);
         level(R.id.go_1);
@@ -280,13 +284,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void repeatGoesToMainMenuAndStartHidesTheShareMenu() {
+    public void repeatGoesToMainMenuAndHidesTheShareMenuAndPane() {
         level(R.id.go_1);
         idle(30 * 1015);
         click(R.id.repeat);
         assertEquals(View.VISIBLE, view(R.id.mainMenu).getVisibility());
-        click(R.id.start_btn);
         assertEquals(View.INVISIBLE, view(R.id.shareMenu).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.pane).getVisibility());
     }
 
     /** Plays level 1 until its clock runs out, with one pig found. */
