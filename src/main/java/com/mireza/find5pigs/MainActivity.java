@@ -363,7 +363,7 @@ public class MainActivity extends ActionBarActivity {
 			// 0..2 for onBackPressed.
 			default:
                 // Leaving for the menu stops the level timer, so it cannot later pop up the share
-                // menu over the menu. The screens of states 1 and 2 are hidden under it.
+                // menu over the menu. The level menu, share menu and pane are hidden under it.
                 counterHdl.removeCallbacks(counterRun);
                 findViewById(R.id.levelMenu).setVisibility(View.INVISIBLE);
                 findViewById(R.id.shareMenu).setVisibility(View.INVISIBLE);
