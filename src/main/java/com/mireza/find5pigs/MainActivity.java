@@ -68,7 +68,7 @@ public class MainActivity extends ActionBarActivity {
     private float yOffset = 0;
 	private int width = 0, height = 0;
 	
-    private boolean anmiated = false;
+    private boolean animating = false;
 	
 	private static final float delta = 3;
 	private static final float proportion = 1f;
@@ -400,8 +400,8 @@ public class MainActivity extends ActionBarActivity {
                 // The flag blocks a second fade-out while one is still running. Only
                 // onAnimationEnd clears it, so a cancelled animation leaves it set and later
                 // entries use the plain branch below.
-                if(!anmiated&&!inverse) {
-                    anmiated = true;
+                if(!animating&&!inverse) {
+                    animating = true;
                     findViewById(R.id.mainMenu).setVisibility(View.VISIBLE);
                     findViewById(R.id.shareMenu).setVisibility(View.INVISIBLE);
                     YoYo.with(Techniques.FadeOutLeft)
@@ -415,7 +415,7 @@ public class MainActivity extends ActionBarActivity {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     findViewById(R.id.mainMenu).setVisibility(View.INVISIBLE);
-                                    anmiated = false;
+                                    animating = false;
                                 }
 
                                 @Override
