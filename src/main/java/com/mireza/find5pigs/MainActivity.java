@@ -728,12 +728,12 @@ public class MainActivity extends ActionBarActivity {
     }
 
 	    @Override
-	    public boolean onKeyDown(int keyeCode,KeyEvent keyEvent){
+	    public boolean onKeyDown(int keyCode,KeyEvent keyEvent){
 	        // The menu key is consumed and does nothing.
-	        if(keyeCode== KeyEvent.KEYCODE_MENU){
+	        if(keyCode== KeyEvent.KEYCODE_MENU){
 	            return true;
 	        }
-	        return super.onKeyDown(keyeCode,keyEvent);
+	        return super.onKeyDown(keyCode,keyEvent);
 	    }
     /**
      * Writes the launcher icon once to the public Pictures folder. Later calls reuse the same
