@@ -743,9 +743,7 @@ public class MainActivity extends ActionBarActivity {
         // imageFile stays null if decoding the icon fails, and the write is then tried again on
         // the next call, as it is when the file is missing because a write failed.
         if(imageFile==null||!imageFile.exists()) {
-            Bitmap bitmap = null;
-
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
             if (bitmap != null) {
                 File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/");
