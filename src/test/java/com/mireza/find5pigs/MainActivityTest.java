@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     private View view(int id) {
-        return (View) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private void click(int id) {
